@@ -1,0 +1,5 @@
+package ch.synetec.yaclock;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
