@@ -47,7 +47,7 @@ public class ConfigureDateGridView extends Activity {
 		Intent launchIntent = getIntent();
 		// The default 0 equals AppWidgetManager.INVALID_APPWIDGET_ID, so a launch without the
 		// extra ends at the check below.
-		appWidgetId = launchIntent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+		appWidgetId = launchIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 
 		SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		String imageauswahlId = prefs.getString("imageauswahl" + appWidgetId, "antique");
