@@ -220,11 +220,13 @@ public class WidgetProvider extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
 		// Builds an intent equal to the one in updateAppWidget so the same PendingIntent is found
-		// and the alarm stops when the last instance is removed.
+		// and the alarm stops when the last instance is removed. Clearing mAlarmManager lets the
+		// next update schedule the alarm again.
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		mIntent = new Intent();
 		mIntent.setAction("ch.synetec.yaclock.SECONDS_UPDATE");
 		mPendingIntent = PendingIntent.getBroadcast(context, 0, mIntent, 0);
 		alarmManager.cancel(mPendingIntent);
+		mAlarmManager = null;
 	}
 }
