@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigureDateGridViewTest {
@@ -52,10 +51,7 @@ public class ConfigureDateGridViewTest {
 		assertEquals("antique", prefs.getString("imageauswahl" + id, null));
 		assertEquals(2, prefs.getInt("dateformat" + id, -1));
 		assertEquals(0xFFFF0000, prefs.getInt("color" + id, -1));
-		assertEquals(Activity.RESULT_OK, shadowOf(screen[0]).getResultCode());
-		assertEquals(id, shadowOf(screen[0]).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-		assertEquals("...have Fun! :-)", ShadowToast.getTextOfLatestToast());
-		assertTrue(screen[0].isFinishing());
+		assertSavedAndFinished(screen[0], id);
 	}
 
 	@Test

@@ -2,11 +2,7 @@ package ch.synetec.yaclock;
 
 import static ch.synetec.yaclock.WidgetTesting.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -14,7 +10,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigureGridViewTest {
@@ -36,9 +31,6 @@ public class ConfigureGridViewTest {
 		assertEquals("sunrise", prefs.getString("imageauswahl" + id, null));
 		assertEquals(1, prefs.getInt("style" + id, -1));
 		assertEquals(0, prefs.getInt("color" + id, -1));
-		assertEquals(Activity.RESULT_OK, shadowOf(screen[0]).getResultCode());
-		assertEquals(id, shadowOf(screen[0]).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-		assertEquals("...have Fun! :-)", ShadowToast.getTextOfLatestToast());
-		assertTrue(screen[0].isFinishing());
+		assertSavedAndFinished(screen[0], id);
 	}
 }

@@ -1,5 +1,6 @@
 package ch.synetec.yaclock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the tests share: the widget host, and reading back the digits that a widget shows. */
 final class WidgetTesting {
@@ -54,6 +56,14 @@ final class WidgetTesting {
 	static void answer(int index, int button) {
 		((AlertDialog) ShadowDialog.getShownDialogs().get(index)).getButton(button).performClick();
 		idle();
+	}
+
+	/** What a configuration screen's end() leaves: RESULT_OK with the widget's id, the toast, and the screen closing. */
+	static void assertSavedAndFinished(Activity screen, int widgetId) {
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals(widgetId, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+		assertEquals("...have Fun! :-)", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
 	}
 
 	static void idle() {
