@@ -151,7 +151,7 @@ public class ConfigureDateGridView extends Activity {
 		switch (item.getItemId()) {
 		case R.id.feedback:
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"feedback@mail.example" });
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback Yacklock digital clock widget");
 			startActivity(Intent.createChooser(emailIntent, "Send mail..."));
