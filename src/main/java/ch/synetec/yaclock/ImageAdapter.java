@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -51,6 +52,7 @@ public class ImageAdapter extends BaseAdapter {
             int auswahlUhrId = mContext.getResources().getIdentifier(auswahlUhr, "drawable", mContext.getPackageName());
             InputStream iS = mContext.getResources().openRawResource(auswahlUhrId);
             Bitmap originalBitmap = BitmapFactory.decodeStream(iS);
+            try {iS.close();} catch (IOException e) {}
             int newWidth  =originalBitmap.getWidth();
             int newHeight =originalBitmap.getHeight();
             Bitmap resizedBitmap = Bitmap.createScaledBitmap(originalBitmap,newWidth, newHeight, false);
