@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -45,13 +46,12 @@ public class ConfigureDateGridView extends Activity {
 		setContentView(R.layout.configuregridview);
 
 		Intent launchIntent = getIntent();
-		// The default 0 equals AppWidgetManager.INVALID_APPWIDGET_ID, so a launch without the
-		// extra ends at the check below.
-		appWidgetId = launchIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+		// A launch without the extra ends at the check below.
+		appWidgetId = launchIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
 		SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		String imageauswahlId = prefs.getString("imageauswahl" + appWidgetId, "antique");
-		color =prefs.getInt("color"+ appWidgetId, 0xFF0000FF);
+		color =prefs.getInt("color"+ appWidgetId, Color.BLUE);
 		String[] auswahlCode = getResources().getStringArray(R.array.auswahlCode);
 		// This is -1 when the stored code is not in auswahlCode.
 		int auswahlID = Arrays.asList(auswahlCode).indexOf(imageauswahlId);
@@ -170,9 +170,9 @@ public class ConfigureDateGridView extends Activity {
 	}
 
 	public void colorpicker() {
-		// A color of 0 is replaced with opaque blue (0xFF0000FF in ARGB) as the starting value.
+		// A color of 0 is replaced with opaque blue as the starting value.
 		// color only seeds the picker; the chosen value goes to colorselected.
-		if (color == 0)color=0xFF0000FF;
+		if (color == 0)color=Color.BLUE;
 		AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, color, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 			public void onOk(AmbilWarnaDialog dialog, int color) {
 				colorselected =color;

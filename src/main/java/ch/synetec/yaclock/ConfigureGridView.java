@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -39,12 +40,11 @@ public class ConfigureGridView extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.configuregridview);
 
-		// Without the extra this is 0, AppWidgetManager.INVALID_APPWIDGET_ID.
-		appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+		appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
 		SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		String imageauswahlId = prefs.getString("imageauswahl" + appWidgetId, "antique");
-		color = prefs.getInt("color" + appWidgetId, 0xFF0000FF);
+		color = prefs.getInt("color" + appWidgetId, Color.BLUE);
 		String[] auswahlCode = getResources().getStringArray(R.array.auswahlCode);
 		int auswahlID = Arrays.asList(auswahlCode).indexOf(imageauswahlId);
 
@@ -103,7 +103,7 @@ public class ConfigureGridView extends Activity {
 
 	public void colorpicker() {
 		// The stored color only seeds the picker; 0 starts it at opaque blue.
-		if (color == 0) color = 0xFF0000FF;
+		if (color == 0) color = Color.BLUE;
 		new AmbilWarnaDialog(this, color, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 			public void onOk(AmbilWarnaDialog dialog, int color) {
 				colorselected = color;
