@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.provider.AlarmClock;
 import android.widget.RemoteViews;
 
 import java.text.SimpleDateFormat;
@@ -100,13 +101,13 @@ public class WidgetProvider extends AppWidgetProvider {
 				rv.setOnClickPendingIntent(R.id.digit_two, pendingIntent);
 				rv.setOnClickPendingIntent(R.id.dp_one, pendingIntent);
 				// SHOW_ALARMS exists from API 19; older releases get SET_ALARM.
-				if (Build.VERSION.SDK_INT>=19) {
-			        Intent openClockIntent = new Intent("android.intent.action.SHOW_ALARMS");
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
+			        Intent openClockIntent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
 			        PendingIntent pendingIntentClock = PendingIntent.getActivity(context, 0, openClockIntent, 0);
 			        rv.setOnClickPendingIntent(R.id.digit_three, pendingIntentClock);
 					rv.setOnClickPendingIntent(R.id.digit_four, pendingIntentClock);
 			    }else{
-			        Intent openClockIntent = new Intent("android.intent.action.SET_ALARM");
+			        Intent openClockIntent = new Intent(AlarmClock.ACTION_SET_ALARM);
 			        PendingIntent pendingIntentClock = PendingIntent.getActivity(context, 0, openClockIntent, 0);
 			        rv.setOnClickPendingIntent(R.id.digit_three, pendingIntentClock);
 					rv.setOnClickPendingIntent(R.id.digit_four, pendingIntentClock);
@@ -161,15 +162,15 @@ public class WidgetProvider extends AppWidgetProvider {
 			// The hours, the first separator and the tens-of-minutes digit open configuration; the
 			// rest open the alarm screen.
 			rv.setOnClickPendingIntent(R.id.digit_three, pendingIntent);
-			if (Build.VERSION.SDK_INT>=19) {
-		        Intent openClockIntent = new Intent("android.intent.action.SHOW_ALARMS");
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
+		        Intent openClockIntent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
 		        PendingIntent pendingIntentClock = PendingIntent.getActivity(context, 0, openClockIntent, 0);
 		        rv.setOnClickPendingIntent(R.id.digit_four, pendingIntentClock);
 				rv.setOnClickPendingIntent(R.id.dp_two, pendingIntentClock);
 				rv.setOnClickPendingIntent(R.id.digit_five, pendingIntentClock);
 		        rv.setOnClickPendingIntent(R.id.digit_six, pendingIntentClock);
 		    }else{
-		        Intent openClockIntent = new Intent("android.intent.action.SET_ALARM");
+		        Intent openClockIntent = new Intent(AlarmClock.ACTION_SET_ALARM);
 		        PendingIntent pendingIntentClock = PendingIntent.getActivity(context, 0, openClockIntent, 0);
 		        rv.setOnClickPendingIntent(R.id.digit_four, pendingIntentClock);
 				rv.setOnClickPendingIntent(R.id.dp_two, pendingIntentClock);
