@@ -77,7 +77,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 		// Load setup from Prefs
 		SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-		Integer clock = Integer.valueOf(prefs.getInt("clock" + mAppWidgetId, 0));
+		int clock = prefs.getInt("clock" + mAppWidgetId, 0);
 		imageauswahl = prefs.getString("imageauswahl" + mAppWidgetId, "antique");
 		int color = prefs.getInt("color" + mAppWidgetId, 0);
 		// Default style 2 shows seconds. Any value other than 1 or 2 leaves the widget untouched.
@@ -86,8 +86,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		RemoteViews rv;
 		
 		if (style==1){
-			SimpleDateFormat dateStyle;
-			dateStyle = new SimpleDateFormat("HHmm");
+			SimpleDateFormat dateStyle = new SimpleDateFormat("HHmm");
 
 				rv = new RemoteViews(context.getPackageName(), R.layout.main_m);
 			
@@ -146,8 +145,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			
 		}
 		if (style==2){
-			SimpleDateFormat dateStyle;
-			dateStyle = new SimpleDateFormat("HHmmss");
+			SimpleDateFormat dateStyle = new SimpleDateFormat("HHmmss");
 		
 		
 		

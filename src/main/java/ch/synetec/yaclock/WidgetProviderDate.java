@@ -85,7 +85,7 @@ public class WidgetProviderDate extends AppWidgetProvider {
 		// All settings are stored per widget, keyed by name plus widget id. Any dateformat other
 		// than 1 or 2 leaves the widget undrawn.
 		SharedPreferences prefs=context.getSharedPreferences("prefs", Context.MODE_PRIVATE);	 
-		Integer auswahl=prefs.getInt("date"+mAppWidgetId, 0);
+		int auswahl=prefs.getInt("date"+mAppWidgetId, 0);
 		String imageauswahl=prefs.getString("imageauswahl"+mAppWidgetId, "sunrise");
 		int color=prefs.getInt("color"+mAppWidgetId, 0);
 		int dateformat=prefs.getInt("dateformat"+mAppWidgetId, 1);
