@@ -61,7 +61,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		}
 	}
 
-	public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int mAppWidgetId) {
+	public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 		// if AlarmManager is null, start it for every second and wait for
 		// the broadcast
 
@@ -77,11 +77,11 @@ public class WidgetProvider extends AppWidgetProvider {
 
 		// Load setup from Prefs
 		SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-		int clock = prefs.getInt("clock" + mAppWidgetId, 0);
-		imageauswahl = prefs.getString("imageauswahl" + mAppWidgetId, "antique");
-		int color = prefs.getInt("color" + mAppWidgetId, 0);
+		int clock = prefs.getInt("clock" + appWidgetId, 0);
+		imageauswahl = prefs.getString("imageauswahl" + appWidgetId, "antique");
+		int color = prefs.getInt("color" + appWidgetId, 0);
 		// Default style 2 shows seconds. Any value other than 1 or 2 leaves the widget untouched.
-		int style = prefs.getInt("style"+mAppWidgetId, 2);
+		int style = prefs.getInt("style"+appWidgetId, 2);
 		
 		RemoteViews rv;
 		
@@ -91,11 +91,11 @@ public class WidgetProvider extends AppWidgetProvider {
 				rv = new RemoteViews(context.getPackageName(), R.layout.main_m);
 			
 				Intent configIntent = new Intent(context, ConfigureGridView.class);
-				configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-				// Request code mAppWidgetId keeps one PendingIntent per widget. With a shared
+				configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+				// Request code appWidgetId keeps one PendingIntent per widget. With a shared
 				// code, FLAG_UPDATE_CURRENT would overwrite the extra, and every widget would open
 				// with the last id.
-				PendingIntent pendingIntent = PendingIntent.getActivity(context, mAppWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				rv.setOnClickPendingIntent(R.id.digit_one, pendingIntent);
 				rv.setOnClickPendingIntent(R.id.digit_two, pendingIntent);
 				rv.setOnClickPendingIntent(R.id.dp_one, pendingIntent);
@@ -141,7 +141,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				
 					// Color 0, the stored default, gives a fully transparent background.
 					rv.setInt(R.id.main_m, "setBackgroundColor", color);
-				appWidgetManager.updateAppWidget(mAppWidgetId, rv);
+				appWidgetManager.updateAppWidget(appWidgetId, rv);
 			
 		}
 		if (style==2){
@@ -152,8 +152,8 @@ public class WidgetProvider extends AppWidgetProvider {
 			rv = new RemoteViews(context.getPackageName(), R.layout.main_s);
 		
 			Intent configIntent = new Intent(context, ConfigureGridView.class);
-			configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, mAppWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setOnClickPendingIntent(R.id.digit_one, pendingIntent);
 			rv.setOnClickPendingIntent(R.id.digit_two, pendingIntent);
 			rv.setOnClickPendingIntent(R.id.dp_one, pendingIntent);
@@ -206,7 +206,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			rv.setImageViewResource(R.id.digit_six,mDigits[six]);
 				
 				rv.setInt(R.id.main_s, "setBackgroundColor", color);
-			appWidgetManager.updateAppWidget(mAppWidgetId, rv);
+			appWidgetManager.updateAppWidget(appWidgetId, rv);
 		}
 	}
 

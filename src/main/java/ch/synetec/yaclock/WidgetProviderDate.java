@@ -32,8 +32,8 @@ public class WidgetProviderDate extends AppWidgetProvider {
 	
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		for (int mAppWidgetId : appWidgetIds) {
-			updateAppWidget(context, appWidgetManager, mAppWidgetId);
+		for (int appWidgetId : appWidgetIds) {
+			updateAppWidget(context, appWidgetManager, appWidgetId);
 		}
 	}
 
@@ -46,8 +46,8 @@ public class WidgetProviderDate extends AppWidgetProvider {
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		ComponentName thisWidget = new ComponentName(context.getPackageName(), WidgetProviderDate.class.getName());
 	    int[] appWidgetIds = manager.getAppWidgetIds(thisWidget);	 
-	    for (int mAppWidgetId : appWidgetIds) {
-	     updateAppWidget(context, manager, mAppWidgetId);	   
+	    for (int appWidgetId : appWidgetIds) {
+	     updateAppWidget(context, manager, appWidgetId);	   
 	    }
 	}
 	
@@ -56,7 +56,7 @@ public class WidgetProviderDate extends AppWidgetProvider {
 	 * imageauswahl must be an entry of R.array.auswahlCode. Otherwise indexOf gives -1 and the
 	 * array access throws. A missing drawable name yields id 0.
 	 */
-	public static void loadConfig(Context context, AppWidgetManager appWidgetManager, int mAppWidgetId, int auswahl, String imageauswahl) {
+	public static void loadConfig(Context context, AppWidgetManager appWidgetManager, int appWidgetId, int auswahl, String imageauswahl) {
 		String[] auswahlCode = context.getResources().getStringArray(R.array.auswahlCode);
 		int indexOf = Arrays.asList(auswahlCode).indexOf(imageauswahl);
 		int pos = 0;
@@ -69,7 +69,7 @@ public class WidgetProviderDate extends AppWidgetProvider {
 		}
 	}
 
-	public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int mAppWidgetId) {
+	public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 		// Schedule the repeating update broadcast once per process
 		if (mAlarmManager == null) {                
 			mAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -85,19 +85,19 @@ public class WidgetProviderDate extends AppWidgetProvider {
 		// All settings are stored per widget, keyed by name plus widget id. Any dateformat other
 		// than 1 or 2 leaves the widget undrawn.
 		SharedPreferences prefs=context.getSharedPreferences("prefs", Context.MODE_PRIVATE);	 
-		int auswahl=prefs.getInt("date"+mAppWidgetId, 0);
-		String imageauswahl=prefs.getString("imageauswahl"+mAppWidgetId, "sunrise");
-		int color=prefs.getInt("color"+mAppWidgetId, 0);
-		int dateformat=prefs.getInt("dateformat"+mAppWidgetId, 1);
+		int auswahl=prefs.getInt("date"+appWidgetId, 0);
+		String imageauswahl=prefs.getString("imageauswahl"+appWidgetId, "sunrise");
+		int color=prefs.getInt("color"+appWidgetId, 0);
+		int dateformat=prefs.getInt("dateformat"+appWidgetId, 1);
 
 		if (dateformat==1) {
 			SimpleDateFormat dateStyle = new SimpleDateFormat("ddMM");
 			RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.maindate);
 			Intent configIntent = new Intent(context, ConfigureDateGridView.class);
-			configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+			configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			// Using the widget id as request code keeps each widget's configure intent distinct.
 			// FLAG_UPDATE_CURRENT refreshes its extras.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, mAppWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setOnClickPendingIntent(R.id.digit_one, pendingIntent);
 			rv.setOnClickPendingIntent(R.id.digit_two, pendingIntent);
 			rv.setOnClickPendingIntent(R.id.dp_one, pendingIntent);
@@ -119,7 +119,7 @@ public class WidgetProviderDate extends AppWidgetProvider {
 			int three = Integer.parseInt(actualTime.charAt(2)+"");
 			int four = Integer.parseInt(actualTime.charAt(3)+"");
 			
-			loadConfig(context, appWidgetManager, mAppWidgetId, auswahl, imageauswahl);
+			loadConfig(context, appWidgetManager, appWidgetId, auswahl, imageauswahl);
 
 			rv.setImageViewResource(R.id.digit_one, mDigits[one]);
 			rv.setImageViewResource(R.id.digit_two, mDigits[two]);
@@ -127,7 +127,7 @@ public class WidgetProviderDate extends AppWidgetProvider {
 			rv.setImageViewResource(R.id.digit_four, mDigits[four]);
 			// Default color 0 is fully transparent.
 			rv.setInt(R.id.maindate, "setBackgroundColor", color);
-			appWidgetManager.updateAppWidget(mAppWidgetId, rv);
+			appWidgetManager.updateAppWidget(appWidgetId, rv);
 		}
 		
 		
@@ -136,8 +136,8 @@ public class WidgetProviderDate extends AppWidgetProvider {
 			SimpleDateFormat dateStyle = new SimpleDateFormat("MMdd");
 			RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.maindate);
 			Intent configIntent = new Intent(context, ConfigureDateGridView.class);
-			configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, mAppWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setOnClickPendingIntent(R.id.digit_one, pendingIntent);
 			rv.setOnClickPendingIntent(R.id.digit_two, pendingIntent);
 			rv.setOnClickPendingIntent(R.id.dp_one, pendingIntent);
@@ -157,14 +157,14 @@ public class WidgetProviderDate extends AppWidgetProvider {
 			int three = Integer.parseInt(actualTime.charAt(2)+"");
 			int four = Integer.parseInt(actualTime.charAt(3)+"");
 			
-			loadConfig(context, appWidgetManager, mAppWidgetId, auswahl, imageauswahl);
+			loadConfig(context, appWidgetManager, appWidgetId, auswahl, imageauswahl);
 
 			rv.setImageViewResource(R.id.digit_one, mDigits[one]);
 			rv.setImageViewResource(R.id.digit_two, mDigits[two]);
 			rv.setImageViewResource(R.id.digit_three, mDigits[three]);
 			rv.setImageViewResource(R.id.digit_four, mDigits[four]);
 			rv.setInt(R.id.maindate, "setBackgroundColor", color);
-			appWidgetManager.updateAppWidget(mAppWidgetId, rv);
+			appWidgetManager.updateAppWidget(appWidgetId, rv);
 		}
 		
 		
